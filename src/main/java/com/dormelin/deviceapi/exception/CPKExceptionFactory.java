@@ -1,0 +1,73 @@
+package com.dormelin.deviceapi.exception;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class CPKExceptionFactory {
+	private static CPKExceptionFactory instance = new CPKExceptionFactory();
+	private Properties prop = new Properties();
+
+	public static CPKExceptionFactory getInstance() {
+		return instance;
+	}
+
+	public CPKException getException(String code){
+		String msg = this.getExceptionMsg(code);
+		// Codes are matched by string prefix in this order, so "10" also catches "100…"; "110" is
+		// reached only because no earlier branch matches it. Calling this with a null code throws
+		// NullPointerException.
+		if(code.startsWith("10") || code.startsWith("20") || code.startsWith("50") || code.startsWith("51")){
+			CPKHardwareException ex = new CPKHardwareException(msg,code);
+			return ex;
+		}else   if(code.startsWith("30")){
+			// Prefixes "30" and "60" both map to the PIN exception, built without a retry count,
+			// so leftTimes stays 0.
+			CPKException ex = new CPKDevicePinException(msg,code);
+			return ex;
+		}else   if(code.startsWith("40")){
+			CPKException ex = new CPKFileException(msg,code);
+			return ex;
+		}else   if(code.startsWith("60")){
+			CPKException ex = new CPKDevicePinException(msg,code);
+			return ex;
+		}else   if(code.startsWith("110")){
+			CPKException ex = new CPKException(msg,code);
+			return ex;
+		}else   if(code.startsWith("120")){
+			CPKException ex = new CPKException(msg,code);
+			return ex;
+		}else   if(code.startsWith("130")){
+			CPKException ex = new CPKCryptographyException(msg,code);
+			return ex;
+		}else   if(code.startsWith("140")){
+			CPKException ex = new CPKCryptographyException(msg,code);
+			return ex;
+		}else   if(code.startsWith("150") || code.startsWith("160")){
+			CPKException ex = new CPKCryptographyException(msg,code);
+			return ex;
+		}else{
+			CPKException ex = new CPKException(msg,code);
+			return ex;
+		}
+
+	}
+
+	private CPKExceptionFactory() {
+		// The resource is loaded once, when the singleton is created. If it is missing, `in` is
+		// null and Properties.load throws NullPointerException, which IOException does not catch,
+		// so class initialization fails.
+		InputStream in = this.getClass().getClassLoader().getResourceAsStream("errcode.properties");
+		try {
+			prop.load(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private String getExceptionMsg(String code) {
+		// An unmapped code falls back to this fixed default message instead of returning null.
+		return prop.getProperty(code,"未知错误");
+	}
+
+}
