@@ -168,16 +168,6 @@ static int open_with(int index, const unsigned char *e, size_t en, unsigned char
 	return rc;
 }
 
-static jbyteArray seal(JNIEnv *env, const char *ident, long long expiry, const unsigned char *data, size_t n)
-{
-	unsigned char *out;
-	size_t outn;
-	cpk_seal(ident, expiry, data, n, &out, &outn);
-	jbyteArray r = cpk_new(env, out, outn);
-	free(out);
-	return r;
-}
-
 DEV(jbyteArray, GetJNIVersion)(JNIEnv *env, jclass c)
 {
 	return cpk_new(env, CPK_STUB_VERSION, strlen(CPK_STUB_VERSION));
@@ -354,14 +344,10 @@ DEV(jobjectArray, GetKeyId)(JNIEnv *env, jclass c, jint index, jint isMatrix)
 
 static jbyteArray sign(JNIEnv *env, jint index, const unsigned char *data, size_t n)
 {
-	unsigned char *out;
-	size_t outn;
 	char *ident = slot(index);
 	if (ident == NULL)
 		return cpk_code(env, 1401);
-	cpk_sign(ident, data, n, &out, &outn);
-	jbyteArray r = cpk_new(env, out, outn);
-	free(out);
+	jbyteArray r = cpk_sign(env, ident, data, n);
 	free(ident);
 	return r;
 }
@@ -506,7 +492,7 @@ DEV(jbyteArray, GenEnv)(JNIEnv *env, jclass c, jbyteArray pubMatrix, jbyteArray 
 	}
 	char *ident = cpk_ident((char *) id, (char *) m);
 	RAND_bytes(key, sizeof key);
-	jbyteArray r = seal(env, ident, 0, key, sizeof key);
+	jbyteArray r = cpk_seal(env, ident, 0, key, sizeof key);
 	free(ident);
 	free(m);
 	free(id);
@@ -521,7 +507,7 @@ DEV(jbyteArray, GenKeyCard)(JNIEnv *env, jclass c, jbyteArray keyId, jint period
 	unsigned char *id = cpk_bytes(env, keyId, &kn), *p = cpk_bytes(env, data, &n);
 	cpk_field f = { id, kn };
 	jbyteArray r = id && p && cpk_at(f)
-			? seal(env, (char *) id, (long long) time(NULL) + 86400LL * period, p, n)
+			? cpk_seal(env, (char *) id, (long long) time(NULL) + 86400LL * period, p, n)
 			: cpk_code(env, 1101);
 	free(id);
 	free(p);
@@ -544,7 +530,7 @@ DEV(jbyteArray, SwapEnvelope)(JNIEnv *env, jclass c, jbyteArray pubMatrix, jbyte
 	jbyteArray r;
 	if (rc == 0) {
 		char *ident = cpk_ident((char *) id, (char *) m);
-		r = seal(env, ident, 0, out, outn);
+		r = cpk_seal(env, ident, 0, out, outn);
 		free(ident);
 	} else {
 		r = cpk_code(env, rc);

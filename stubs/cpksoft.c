@@ -67,15 +67,13 @@ static jint verify(JNIEnv *env, jbyteArray pubMatrix, jbyteArray data, jbyteArra
 
 static jbyteArray seal(JNIEnv *env, jbyteArray pubMatrix, jbyteArray addresseeId, jbyteArray data)
 {
-	size_t mn, in, dn, outn;
+	size_t mn, in, dn;
 	unsigned char *m = cpk_bytes(env, pubMatrix, &mn), *id = cpk_bytes(env, addresseeId, &in);
-	unsigned char *d = cpk_bytes(env, data, &dn), *out;
+	unsigned char *d = cpk_bytes(env, data, &dn);
 	jbyteArray r;
 	if (m && id) {
 		char *ident = cpk_ident((char *) id, (char *) m);
-		cpk_seal(ident, 0, d, dn, &out, &outn);
-		r = cpk_new(env, out, outn);
-		free(out);
+		r = cpk_seal(env, ident, 0, d, dn);
 		free(ident);
 	} else {
 		r = cpk_code(env, 1101);

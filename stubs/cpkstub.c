@@ -150,7 +150,7 @@ static void mac_of(const char *keyident, cpk_field signer, cpk_field time,
 	free(b.p);
 }
 
-void cpk_sign(const char *ident, const unsigned char *data, size_t n, unsigned char **out, size_t *outn)
+jbyteArray cpk_sign(JNIEnv *env, const char *ident, const unsigned char *data, size_t n)
 {
 	char now[32];
 	time_t t = time(NULL);
@@ -165,8 +165,9 @@ void cpk_sign(const char *ident, const unsigned char *data, size_t n, unsigned c
 	put(&b, when.p, when.n);
 	put(&b, data, n);
 	put(&b, mac, 32);
-	*out = b.p;
-	*outn = b.n;
+	jbyteArray r = cpk_new(env, b.p, b.n);
+	free(b.p);
+	return r;
 }
 
 int cpk_sig_parse(const unsigned char *b, size_t n, cpk_field f[4])
@@ -194,7 +195,7 @@ int cpk_sig_check(const char *pubmatrix, const unsigned char *data, size_t dn, c
 	return CRYPTO_memcmp(mac, f[3].p, 32) ? 1501 : 0;
 }
 
-void cpk_seal(const char *ident, long long expiry, const unsigned char *data, size_t n, unsigned char **out, size_t *outn)
+jbyteArray cpk_seal(JNIEnv *env, const char *ident, long long expiry, const unsigned char *data, size_t n)
 {
 	unsigned char key[32], iv[16], when[8], *cipher;
 	size_t cn;
@@ -210,8 +211,9 @@ void cpk_seal(const char *ident, long long expiry, const unsigned char *data, si
 	raw(&b, iv, 16);
 	put(&b, cipher, cn);
 	free(cipher);
-	*out = b.p;
-	*outn = b.n;
+	jbyteArray r = cpk_new(env, b.p, b.n);
+	free(b.p);
+	return r;
 }
 
 static int env_parse(const unsigned char *b, size_t n, cpk_field *addressee, long long *expiry,

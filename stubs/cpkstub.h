@@ -34,13 +34,13 @@ int cpk_cipher(const EVP_CIPHER *c, int enc, const unsigned char *key, const uns
 
 /* Signed blob by ident over data; its fields signer, time, data, mac (0 or 1502); the check of a
  * blob against data, with the key of signer-id@pubmatrix (0, 1501 or 1502). */
-void cpk_sign(const char *ident, const unsigned char *data, size_t n, unsigned char **out, size_t *outn);
+jbyteArray cpk_sign(JNIEnv *env, const char *ident, const unsigned char *data, size_t n);
 int cpk_sig_parse(const unsigned char *b, size_t n, cpk_field f[4]);
 int cpk_sig_check(const char *pubmatrix, const unsigned char *data, size_t dn, const unsigned char *b, size_t n);
 
 /* Envelope of data for ident (expiry 0 = none); its addressee (0 or 1602); its payload when
  * opened by ident (0, 1601, 1602, 1603 or 1604). */
-void cpk_seal(const char *ident, long long expiry, const unsigned char *data, size_t n, unsigned char **out, size_t *outn);
+jbyteArray cpk_seal(JNIEnv *env, const char *ident, long long expiry, const unsigned char *data, size_t n);
 int cpk_env_addressee(const unsigned char *b, size_t n, cpk_field *addressee);
 int cpk_unseal(const char *ident, const unsigned char *b, size_t n, unsigned char **out, size_t *outn);
 
