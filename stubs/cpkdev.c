@@ -77,6 +77,18 @@ static void store_pin(int type, const char *pin, int tries)
 	store(name, text, strlen(text));
 }
 
+/* The stored PIN and its tries left; how many of the two were read. */
+static int load_pin(int type, char stored[64], int *tries)
+{
+	char name[8];
+	size_t n;
+	snprintf(name, sizeof name, "pin%d", type);
+	char *text = (char *) load(name, &n);
+	int got = text ? sscanf(text, "%63s %d", stored, tries) : 0;
+	free(text);
+	return got;
+}
+
 /* The identity id@matrix in slot index, or NULL for an empty slot. */
 static char *slot(int index)
 {
@@ -92,8 +104,7 @@ static char *slot(int index)
 
 static int check_pin(int type, const unsigned char *pin, size_t n, int *left)
 {
-	char name[8], stored[64];
-	size_t len;
+	char stored[64];
 	*left = 0;
 	if (!opened)
 		return NO_DEVICE;
@@ -101,13 +112,8 @@ static int check_pin(int type, const unsigned char *pin, size_t n, int *left)
 		return 3001;
 	if (n < 6 || n > 16)
 		return 3003;
-	snprintf(name, sizeof name, "pin%d", type);
-	char *text = (char *) load(name, &len);
 	int tries = 0;
-	if (text == NULL || sscanf(text, "%63s %d", stored, &tries) != 2)
-		tries = 0;
-	free(text);
-	if (tries <= 0)
+	if (load_pin(type, stored, &tries) != 2 || tries <= 0)
 		return 3004;
 	if (strlen(stored) != n || memcmp(stored, pin, n)) {
 		store_pin(type, stored, *left = tries - 1);
@@ -250,19 +256,15 @@ DEV(jint, ModifyPin)(JNIEnv *env, jclass c, jint type, jbyteArray oldPin, jbyteA
 
 DEV(jint, UnlockPin)(JNIEnv *env, jclass c, jint type)
 {
-	char name[8], stored[64];
-	size_t n;
+	char stored[64];
+	int tries;
 	if (!opened)
 		return NO_DEVICE;
 	if (type != 1 && type != 2)
 		return 3001;
 	if (!logged[1])
 		return 3005;
-	snprintf(name, sizeof name, "pin%d", type);
-	char *text = (char *) load(name, &n);
-	int ok = text && sscanf(text, "%63s", stored) == 1;
-	free(text);
-	if (!ok)
+	if (load_pin(type, stored, &tries) < 1)
 		return 3004;
 	store_pin(type, stored, TRIES);
 	return 0;
