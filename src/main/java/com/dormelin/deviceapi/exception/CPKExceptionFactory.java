@@ -57,8 +57,7 @@ public class CPKExceptionFactory {
 		// The resource is loaded once, when the singleton is created. If it is missing, `in` is
 		// null and Properties.load throws NullPointerException, which IOException does not catch,
 		// so class initialization fails.
-		InputStream in = this.getClass().getClassLoader().getResourceAsStream("errcode.properties");
-		try {
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("errcode.properties")) {
 			prop.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
