@@ -18,37 +18,27 @@ public class CPKExceptionFactory {
 		// reached only because no earlier branch matches it. Calling this with a null code throws
 		// NullPointerException.
 		if(code.startsWith("10") || code.startsWith("20") || code.startsWith("50") || code.startsWith("51")){
-			CPKHardwareException ex = new CPKHardwareException(msg,code);
-			return ex;
+			return new CPKHardwareException(msg,code);
 		}else   if(code.startsWith("30")){
 			// Prefixes "30" and "60" both map to the PIN exception, built without a retry count,
 			// so leftTimes stays 0.
-			CPKException ex = new CPKDevicePinException(msg,code);
-			return ex;
+			return new CPKDevicePinException(msg,code);
 		}else   if(code.startsWith("40")){
-			CPKException ex = new CPKFileException(msg,code);
-			return ex;
+			return new CPKFileException(msg,code);
 		}else   if(code.startsWith("60")){
-			CPKException ex = new CPKDevicePinException(msg,code);
-			return ex;
+			return new CPKDevicePinException(msg,code);
 		}else   if(code.startsWith("110")){
-			CPKException ex = new CPKException(msg,code);
-			return ex;
+			return new CPKException(msg,code);
 		}else   if(code.startsWith("120")){
-			CPKException ex = new CPKException(msg,code);
-			return ex;
+			return new CPKException(msg,code);
 		}else   if(code.startsWith("130")){
-			CPKException ex = new CPKCryptographyException(msg,code);
-			return ex;
+			return new CPKCryptographyException(msg,code);
 		}else   if(code.startsWith("140")){
-			CPKException ex = new CPKCryptographyException(msg,code);
-			return ex;
+			return new CPKCryptographyException(msg,code);
 		}else   if(code.startsWith("150") || code.startsWith("160")){
-			CPKException ex = new CPKCryptographyException(msg,code);
-			return ex;
+			return new CPKCryptographyException(msg,code);
 		}else{
-			CPKException ex = new CPKException(msg,code);
-			return ex;
+			return new CPKException(msg,code);
 		}
 
 	}
