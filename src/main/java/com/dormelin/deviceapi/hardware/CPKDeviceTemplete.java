@@ -38,9 +38,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	
 	@Override
 	public String getJNIVersion(){
-		byte[] rv = null;
-		rv = jni.GetJNIVersion();
-		return new String(rv);
+		return new String(jni.GetJNIVersion());
 	}
 
 	/**
@@ -61,10 +59,9 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	@Override
 	public void verifyPin(UserType type, byte[] pin)
 			throws CPKDevicePinException, CPKDeviceNotFoundException {
-		int[] rv = null;
 		// rv[0] is the status code and rv[1] is the number of tries left, read only on the
 		// fallback path.
-		rv = jni.VerifyPin(type.getType(), pin);
+		int[] rv = jni.VerifyPin(type.getType(), pin);
 		// Codes 3001 and 3003 are thrown without a tries-left count; every other nonzero code
 		// carries rv[1].
 		if (rv[0] == 0) {
@@ -72,13 +69,11 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 		} else if (rv[0] == 2000) {
 			throw new CPKDeviceNotFoundException("设备未找到", String.valueOf(rv[0]));
 		} else if (rv[0] == 3001) {
-			CPKDevicePinException sex = new CPKDevicePinException("口令类型错误", "3001",
+			throw new CPKDevicePinException("口令类型错误", "3001",
 					false);
-			throw sex;
 		} else if (rv[0] == 3003) {
-			CPKDevicePinException sex = new CPKDevicePinException("口令长度错误", "3003",
+			throw new CPKDevicePinException("口令长度错误", "3003",
 					false);
-			throw sex;
 		} else {
 			CPKException ex =  exFactory.getException(String.valueOf(rv[0]));
 			if(ex instanceof CPKDevicePinException){
@@ -111,8 +106,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKDeviceNotFoundException){
 				throw (CPKDeviceNotFoundException)ex;
 			}else{
-				CPKDeviceNotFoundException fex = new CPKDeviceNotFoundException(ex,errcode);
-				throw fex;
+				throw new CPKDeviceNotFoundException(ex,errcode);
 			}
 		} else {
 			return new String(rv);
@@ -145,25 +139,21 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			rv = jni.ModifyPin(type.getType(), oldPin.getBytes("ISO-8859-1"),
 					newPin.getBytes("ISO-8859-1"));
 		} catch (UnsupportedEncodingException e) {
-			CPKDevicePinException sex = new CPKDevicePinException(e);
-			throw sex;
+			throw new CPKDevicePinException(e);
 		}
 		if (rv != 0) {
 			if(rv == 3001){
-				CPKDevicePinException sex = new CPKDevicePinException("新口令类型错误", "3001",
+				throw new CPKDevicePinException("新口令类型错误", "3001",
 						false);
-				throw sex;
 			}else if(rv == 3003){
-				CPKDevicePinException sex = new CPKDevicePinException("新口令长度错误", "3003",
+				throw new CPKDevicePinException("新口令长度错误", "3003",
 						false);
-				throw sex;
 			}else{
 				CPKException ex = exFactory.getException(String.valueOf(rv));
 				if(ex instanceof CPKDevicePinException){
 					throw (CPKDevicePinException)ex;
 				}else{
-					CPKDevicePinException sex = new CPKDevicePinException(ex,String.valueOf(rv));
-					throw sex;
+					throw new CPKDevicePinException(ex,String.valueOf(rv));
 				}
 			}
 		}
@@ -176,15 +166,13 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	 */
 	@Override
 	public void unlockPin(UserType type) throws CPKHardwareException {
-		int rv = -1;
-		rv = jni.UnlockPin(type.getType());
+		int rv = jni.UnlockPin(type.getType());
 		if (rv != 0) {
 			CPKException ex = exFactory.getException(String.valueOf(rv));
 			if(ex instanceof CPKHardwareException){
 				throw (CPKHardwareException)ex;
 			}else{
-				CPKHardwareException hex = new CPKHardwareException(ex,String.valueOf(rv));
-				throw hex;
+				throw new CPKHardwareException(ex,String.valueOf(rv));
 			}
 		}
 	}
@@ -197,15 +185,13 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	 */
 	@Override
 	public void createFile(int fileId) throws CPKFileException{
-		int rv = -1;
-		rv = jni.CreateFile(fileId);
+		int rv = jni.CreateFile(fileId);
 		if (rv != 0) {
 			CPKException ex =  exFactory.getException(String.valueOf(rv));
 			if(ex instanceof CPKFileException){
 				throw (CPKFileException)ex;
 			}else{
-				CPKFileException fex = new CPKFileException(ex,String.valueOf(rv));
-				throw fex;
+				throw new CPKFileException(ex,String.valueOf(rv));
 			}
 		}
 	}
@@ -219,15 +205,13 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	 */
 	@Override
 	public void writeFile(int fileId, String data) throws CPKFileException {
-		int rv = -1;
-		rv = jni.WriteFile(fileId, data.getBytes());
+		int rv = jni.WriteFile(fileId, data.getBytes());
 		if (rv != 0) {
 			CPKException ex =  exFactory.getException(String.valueOf(rv));
 			if(ex instanceof CPKFileException){
 				throw (CPKFileException)ex;
 			}else{
-				CPKFileException fex = new CPKFileException(ex,String.valueOf(rv));
-				throw fex;
+				throw new CPKFileException(ex,String.valueOf(rv));
 			}
 		}
 	}
@@ -249,8 +233,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKFileException){
 				throw (CPKFileException)ex;
 			}else{
-				CPKFileException fex = new CPKFileException(ex,errcode);
-				throw fex;
+				throw new CPKFileException(ex,errcode);
 			}
 		}
 		// Decoded with the platform default charset, while writeFile encoded with the same
@@ -266,15 +249,13 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	 */
 	@Override
 	public void deleteFile(int fileId) throws CPKFileException {
-		int rv = -1;
-		rv = jni.DeleteFile(fileId);
+		int rv = jni.DeleteFile(fileId);
 		if (rv != 0) {
 			CPKException ex =  exFactory.getException(String.valueOf(rv));
 			if(ex instanceof CPKFileException){
 				throw (CPKFileException)ex;
 			}else{
-				CPKFileException fex = new CPKFileException(ex,String.valueOf(rv));
-				throw fex;
+				throw new CPKFileException(ex,String.valueOf(rv));
 			}
 		}
 	}
@@ -295,8 +276,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKCryptographyException){
 				throw (CPKCryptographyException)ex;
 			}else{
-				CPKCryptographyException cex = new CPKCryptographyException(ex,errcode);
-				throw cex;
+				throw new CPKCryptographyException(ex,errcode);
 			}
 		}
 		// Returned as hex text, so the string has twice randLen characters, for example 8 random
@@ -315,7 +295,6 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	@Override
 	public String getKeyId(Identification index, boolean isMatrix)
 			throws CPKCryptographyException {
-		String keyId = null;
 		byte[][] rv = jni.GetKeyId(index.getIndex(),
 				isMatrix ? 1 : 0);
 		String errcode = new String(rv[0]);
@@ -324,17 +303,14 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKCryptographyException){
 				throw (CPKCryptographyException)ex;
 			}else{
-				CPKCryptographyException cex = new CPKCryptographyException(ex,errcode);
-				throw cex;
+				throw new CPKCryptographyException(ex,errcode);
 			}
 		}
 		try {
-			keyId = new String(rv[1], "UTF-8");
+			return new String(rv[1], "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			CPKCryptographyException ex = new CPKCryptographyException(e);
-			throw ex;
+			throw new CPKCryptographyException(e);
 		}
-		return keyId;
 	}
 
 	/**
@@ -355,8 +331,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKDigitalSignaturesException){
 				throw (CPKDigitalSignaturesException)ex;
 			}else{
-				CPKDigitalSignaturesException cex = new CPKDigitalSignaturesException(ex,errcode);
-				throw cex;
+				throw new CPKDigitalSignaturesException(ex,errcode);
 			}
 		} else {
 			return rv;
@@ -379,8 +354,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKEncryptionAndDecryptionException){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException cex = new CPKEncryptionAndDecryptionException(ex,errcode);
-				throw cex;
+				throw new CPKEncryptionAndDecryptionException(ex,errcode);
 			}
 		}
 		return rv[1];
@@ -402,8 +376,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKEncryptionAndDecryptionException){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException cex = new CPKEncryptionAndDecryptionException(ex,errcode);
-				throw cex;
+				throw new CPKEncryptionAndDecryptionException(ex,errcode);
 			}
 		} else {
 			return rv;
@@ -426,8 +399,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKEncryptionAndDecryptionException){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException cex = new CPKEncryptionAndDecryptionException(ex,errcode);
-				throw cex;
+				throw new CPKEncryptionAndDecryptionException(ex,errcode);
 			}
 		}
 		return rv[1];
@@ -451,8 +423,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKCryptographyException){
 				throw (CPKCryptographyException)ex;
 			}else{
-				CPKCryptographyException cex = new CPKCryptographyException(ex,errcode);
-				throw cex;
+				throw new CPKCryptographyException(ex,errcode);
 			}
 		} else {
 			return rv;
@@ -475,8 +446,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKEncryptionAndDecryptionException){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException cex = new CPKEncryptionAndDecryptionException(ex,errcode);
-				throw cex;
+				throw new CPKEncryptionAndDecryptionException(ex,errcode);
 			}
 		} else {
 			return rv;
@@ -499,8 +469,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKEncryptionAndDecryptionException){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException cex = new CPKEncryptionAndDecryptionException(ex,errcode);
-				throw cex;
+				throw new CPKEncryptionAndDecryptionException(ex,errcode);
 			}
 		} else {
 			return rv;
@@ -528,8 +497,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 				if(ex instanceof CPKEncryptionAndDecryptionException){
 					throw (CPKEncryptionAndDecryptionException)ex;
 				}else{
-					CPKEncryptionAndDecryptionException cex = new CPKEncryptionAndDecryptionException(ex,errcode);
-					throw cex;
+					throw new CPKEncryptionAndDecryptionException(ex,errcode);
 				}
 			} else {
 				return rv;
@@ -541,8 +509,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 				if(ex instanceof CPKEncryptionAndDecryptionException){
 					throw (CPKEncryptionAndDecryptionException)ex;
 				}else{
-					CPKEncryptionAndDecryptionException cex = new CPKEncryptionAndDecryptionException(ex,errcode);
-					throw cex;
+					throw new CPKEncryptionAndDecryptionException(ex,errcode);
 				}
 			} else {
 				return null;
@@ -560,8 +527,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	@Override
 	public byte[] genKeyCard(String keyId, int period, byte[] skey)
 			throws CPKCryptographyException {
-		byte[] rv = null;
-		rv = jni.GenKeyCard(keyId.getBytes(), period, skey);
+		byte[] rv = jni.GenKeyCard(keyId.getBytes(), period, skey);
 		// A null result passes straight through to the caller, with no exception.
 		if (rv != null && rv.length <= 5) {
 			String errcode = new String(rv);
@@ -569,8 +535,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 			if(ex instanceof CPKCryptographyException){
 				throw (CPKCryptographyException)ex;
 			}else{
-				CPKCryptographyException cex = new CPKCryptographyException(ex,errcode);
-				throw cex;
+				throw new CPKCryptographyException(ex,errcode);
 			}
 		} else {
 			return rv;
@@ -587,9 +552,8 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 	@Override
 	public byte[] SwapEnvelope(String pubmatrix, byte[] skey_r,
 			String addreeseeId) throws CPKEncryptionAndDecryptionException {
-		byte[] rv = null;
 		try {
-			rv = jni.SwapEnvelope(pubmatrix.getBytes(), skey_r,
+			byte[] rv = jni.SwapEnvelope(pubmatrix.getBytes(), skey_r,
 					addreeseeId.getBytes("ISO-8859-1"));
 			// A null result is returned as is, the same as in genKeyCard.
 			if (rv != null && rv.length <= 5) {
@@ -598,8 +562,7 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 				if(ex instanceof CPKEncryptionAndDecryptionException){
 					throw (CPKEncryptionAndDecryptionException)ex;
 				}else{
-					CPKEncryptionAndDecryptionException cex = new CPKEncryptionAndDecryptionException(ex,errcode);
-					throw cex;
+					throw new CPKEncryptionAndDecryptionException(ex,errcode);
 				}
 			} else {
 				return rv;
