@@ -31,10 +31,8 @@ public class CPKSoftwareApi {
 	 * @return 带版本号的字符串
 	 */
 	public String getJNIVersion(){
-		String version = null;
 		// The bytes are decoded with the platform default charset.
-		version = new String(CPKSoft.GetJNIVersion());
-		return version;
+		return new String(CPKSoft.GetJNIVersion());
 	}
 	
 	/**
@@ -54,8 +52,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKDigitalSignaturesException ){
 				throw (CPKDigitalSignaturesException)ex;
 			}else{
-				CPKDigitalSignaturesException sex = new CPKDigitalSignaturesException(ex, String.valueOf(rv));
-				throw sex;
+				throw new CPKDigitalSignaturesException(ex, String.valueOf(rv));
 			}
 			
 		}
@@ -77,8 +74,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKDigitalSignaturesException ){
 				throw (CPKDigitalSignaturesException)ex;
 			}else{
-				CPKDigitalSignaturesException sex = new CPKDigitalSignaturesException(ex, errcode);
-				throw sex;
+				throw new CPKDigitalSignaturesException(ex, errcode);
 			}
 			
 		}
@@ -102,12 +98,11 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKDigitalSignaturesException ){
 				throw (CPKDigitalSignaturesException)ex;
 			}else{
-				CPKDigitalSignaturesException sex = new CPKDigitalSignaturesException(ex, errcode);
-				throw sex;
+				throw new CPKDigitalSignaturesException(ex, errcode);
 			}
 			
 		}
-		return new String(errcode);
+		return errcode;
 	}
 	
 	/**
@@ -125,12 +120,11 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKDigitalSignaturesException ){
 				throw (CPKDigitalSignaturesException)ex;
 			}else{
-				CPKDigitalSignaturesException sex = new CPKDigitalSignaturesException(ex, errcode);
-				throw sex;
+				throw new CPKDigitalSignaturesException(ex, errcode);
 			}
 			
 		}
-		return new String(errcode);
+		return errcode;
 	}
 	
 	/**
@@ -150,8 +144,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKEncryptionAndDecryptionException ){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException sex = new CPKEncryptionAndDecryptionException(ex, errcode);
-				throw sex;
+				throw new CPKEncryptionAndDecryptionException(ex, errcode);
 			}
 			
 		}
@@ -173,8 +166,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKEncryptionAndDecryptionException ){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException sex = new CPKEncryptionAndDecryptionException(ex, errcode);
-				throw sex;
+				throw new CPKEncryptionAndDecryptionException(ex, errcode);
 			}
 			
 		}
@@ -195,8 +187,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKEncryptionAndDecryptionException ){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException sex = new CPKEncryptionAndDecryptionException(ex, errcode);
-				throw sex;
+				throw new CPKEncryptionAndDecryptionException(ex, errcode);
 			}
 			
 		}
@@ -221,8 +212,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKEncryptionAndDecryptionException ){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException sex = new CPKEncryptionAndDecryptionException(ex, errcode);
-				throw sex;
+				throw new CPKEncryptionAndDecryptionException(ex, errcode);
 			}
 			
 		}
@@ -245,8 +235,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKEncryptionAndDecryptionException ){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException sex = new CPKEncryptionAndDecryptionException(ex, errcode);
-				throw sex;
+				throw new CPKEncryptionAndDecryptionException(ex, errcode);
 			}
 			
 		}
@@ -270,8 +259,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKCryptographyException ){
 				throw (CPKCryptographyException)ex;
 			}else{
-				CPKCryptographyException sex = new CPKCryptographyException(ex, errcode);
-				throw sex;
+				throw new CPKCryptographyException(ex, errcode);
 			}
 			
 		}
@@ -292,8 +280,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKCryptographyException ){
 				throw (CPKCryptographyException)ex;
 			}else{
-				CPKCryptographyException sex = new CPKCryptographyException(ex, errcode);
-				throw sex;
+				throw new CPKCryptographyException(ex, errcode);
 			}
 			
 		}
@@ -314,8 +301,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKCryptographyException ){
 				throw (CPKCryptographyException)ex;
 			}else{
-				CPKCryptographyException sex = new CPKCryptographyException(ex, errcode);
-				throw sex;
+				throw new CPKCryptographyException(ex, errcode);
 			}
 			
 		}
@@ -335,8 +321,7 @@ public class CPKSoftwareApi {
 		// call. For example, 7 or 65 bytes throw, while 8 and 64 pass. A null key fails here with
 		// NullPointerException.
 		if(sessionKey.length < 8 || sessionKey.length > 64){
-			CPKEncryptionAndDecryptionException sex = new CPKEncryptionAndDecryptionException("会话密钥长度不正确,应该为8-64个字节");
-			throw sex;
+			throw new CPKEncryptionAndDecryptionException("会话密钥长度不正确,应该为8-64个字节");
 		}
 		// Same length rule: an envelope of five bytes or fewer counts as an error code.
 		byte[] rv = CPKSoft.MakeEnvelope(pubmatrix.getBytes(), addressId.getBytes(), sessionKey);
@@ -346,8 +331,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKEncryptionAndDecryptionException ){
 				throw (CPKEncryptionAndDecryptionException)ex;
 			}else{
-				CPKEncryptionAndDecryptionException sex = new CPKEncryptionAndDecryptionException(ex, errcode);
-				throw sex;
+				throw new CPKEncryptionAndDecryptionException(ex, errcode);
 			}
 			
 		}
@@ -386,8 +370,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKDigitalSignaturesException ){
 				throw (CPKDigitalSignaturesException)ex;
 			}else{
-				CPKDigitalSignaturesException sex = new CPKDigitalSignaturesException(ex, String.valueOf(rv));
-				throw sex;
+				throw new CPKDigitalSignaturesException(ex, String.valueOf(rv));
 			}
 			
 		}
@@ -408,8 +391,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKDigitalSignaturesException ){
 				throw (CPKDigitalSignaturesException)ex;
 			}else{
-				CPKDigitalSignaturesException sex = new CPKDigitalSignaturesException(ex, ret);
-				throw sex;
+				throw new CPKDigitalSignaturesException(ex, ret);
 			}
 			
 		} 
@@ -432,8 +414,7 @@ public class CPKSoftwareApi {
 			if(ex instanceof CPKDigitalSignaturesException ){
 				throw (CPKDigitalSignaturesException)ex;
 			}else{
-				CPKDigitalSignaturesException sex = new CPKDigitalSignaturesException(ex, errcode);
-				throw sex;
+				throw new CPKDigitalSignaturesException(ex, errcode);
 			}
 			
 		}
