@@ -80,10 +80,10 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 				((CPKDevicePinException)ex).setLeftTimes(rv[1]);
 				throw (CPKDevicePinException)ex;
 			}else{
-				CPKDevicePinException sex = new CPKDevicePinException(ex,
+				CPKDevicePinException pinEx = new CPKDevicePinException(ex,
 						String.valueOf(rv[0]));
-				sex.setLeftTimes(rv[1]);
-				throw sex;
+				pinEx.setLeftTimes(rv[1]);
+				throw pinEx;
 			}
 		}
 	}
@@ -544,17 +544,17 @@ public abstract class CPKDeviceTemplete implements CPKDevice {
 
 	/**
 	 * @param pubmatrix
-	 * @param skey_r
-	 * @param addreeseeId
+	 * @param envelope
+	 * @param addresseeId
 	 * @return
 	 * @throws CPKEncryptionAndDecryptionException
 	 */
 	@Override
-	public byte[] SwapEnvelope(String pubmatrix, byte[] skey_r,
-			String addreeseeId) throws CPKEncryptionAndDecryptionException {
+	public byte[] SwapEnvelope(String pubmatrix, byte[] envelope,
+			String addresseeId) throws CPKEncryptionAndDecryptionException {
 		try {
-			byte[] rv = jni.SwapEnvelope(pubmatrix.getBytes(), skey_r,
-					addreeseeId.getBytes("ISO-8859-1"));
+			byte[] rv = jni.SwapEnvelope(pubmatrix.getBytes(), envelope,
+					addresseeId.getBytes("ISO-8859-1"));
 			// A null result is returned as is, the same as in genKeyCard.
 			if (rv != null && rv.length <= 5) {
 				String errcode = new String(rv);

@@ -24,8 +24,8 @@ public class CPKDevJni implements  CPKJni {
 	 * Opens the device while the object is built. type keeps its default of -1, and the status
 	 * that Open returns is not kept.
 	 */
-	public CPKDevJni(int type, byte[] dev_path,int creat_mode) {
-		CPKDev.Open(type, dev_path, creat_mode);
+	public CPKDevJni(int type, byte[] devPath,int isCreate) {
+		CPKDev.Open(type, devPath, isCreate);
 	}
 
 	/**
